@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -46,10 +47,11 @@ public class DB {
 	public static synchronized List<Map<String, Object>> query(String sql, Object... params) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		try (PreparedStatement statement = prepare(sql, params); ResultSet rs = statement.executeQuery()) {
+			ResultSetMetaData columns = rs.getMetaData();
 			while (rs.next()) {
 				Map<String, Object> row = new LinkedHashMap<String, Object>();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-					row.put(rs.getMetaData().getColumnLabel(i).toLowerCase(), rs.getObject(i));
+				for (int i = 1; i <= columns.getColumnCount(); i++) {
+					row.put(columns.getColumnLabel(i).toLowerCase(), rs.getObject(i));
 				}
 				rows.add(row);
 			}
