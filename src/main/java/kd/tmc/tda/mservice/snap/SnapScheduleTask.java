@@ -84,16 +84,16 @@ public class SnapScheduleTask implements Runnable {
 				if ("dataservice".equals(schedule.getString("reporttype"))) {
 					QFilter qf = new QFilter("id", QCP.in, idSet);
 					qf.and(new QFilter("enable", QCP.equals, true));
-					Map<Object, DynamicObject> snapSchedules = TmcDataServiceHelper.loadFromCache("tda_dataservice",
+					Map<Object, DynamicObject> dataServices = TmcDataServiceHelper.loadFromCache("tda_dataservice",
 							"id,plugin", qf.toArray());
-					logger.info(String.format("快照版本%s报表调度实际任务数量：%d,报表类型：%s", batch, snapSchedules.size(),
+					logger.info(String.format("快照版本%s报表调度实际任务数量：%d,报表类型：%s", batch, dataServices.size(),
 							schedule.getString("reporttype")));
 					// Ids whose definitions are disabled or not found are dropped by the filter
 					// above, so this can be zero even when idSet is not.
-					if (snapSchedules.size() > 0) {
+					if (dataServices.size() > 0) {
 						QFilter[] filters = getFilter(orgId, batch, queryDate);
 						new SnapScheduleService().scheduleDataService(
-								snapSchedules.values().stream().collect(Collectors.toList()), filters, batch);
+								dataServices.values().stream().collect(Collectors.toList()), filters, batch);
 					}
 				} else {
 					QFilter qf = new QFilter("id", QCP.in, idSet);
