@@ -130,14 +130,14 @@ public class SnapScheduleTask implements Runnable {
 	 */
 	private QFilter[] getFilter(Long orgId, String batch, Date queryDate) {
 		QFilter qf = new QFilter("number", QCP.equals, batch);
-		DynamicObject filterSet = TmcDataServiceHelper.loadSingleFromCache("tda_decisanlsversion",
+		DynamicObject version = TmcDataServiceHelper.loadSingleFromCache("tda_decisanlsversion",
 				"org,orgview,querydate", qf.toArray());
-		Object orgView = filterSet.getDynamicObject("orgview");
+		Object orgView = version.getDynamicObject("orgview");
 		if (EmptyUtil.isEmpty(orgId)) {
-			orgId = filterSet.getDynamicObject("org").getLong("id");
+			orgId = version.getDynamicObject("org").getLong("id");
 		}
 		if (queryDate == null) {
-			queryDate = filterSet.getDate("querydate");
+			queryDate = version.getDate("querydate");
 		}
 		QFilter orgView_Filter = new QFilter("orgview", QCP.equals, orgView);
 		DynamicObject org = null;
